@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.solmeno.romdb.devtool.MainActivity;
+
+/**
+ * Notifies the observers of MainActivity's adapter that its data changed
+ */
+public final class AnnouncementRunnable implements Runnable {
+    final MainActivity activity;
+
+    public AnnouncementRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Same as UpdatedRomRunnable: the pager's adapter must be an ObservableAdapter, or the cast
+     * throws.
+     */
+    @Override
+    public final void run() {
+    	((ObservableAdapter) MainActivity.getViewPager(activity).getAdapter()).observable.notifyChanged();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class AtfuLogTag
+{
+  static String TAG = "ROMdBDevTool:ATFU";
+}

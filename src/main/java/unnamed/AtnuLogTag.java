@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class AtnuLogTag
+{
+  static String TAG = "ROMdBDevTool:ATNU";
+}

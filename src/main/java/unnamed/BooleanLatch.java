@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.concurrent.CountDownLatch;
+
+final class BooleanLatch {
+    boolean value;
+    final CountDownLatch latch;
+
+    private BooleanLatch() {
+        this.value = false;
+        this.latch = new CountDownLatch(1);
+    }
+
+    BooleanLatch(byte b) {
+        this();
+    }
+
+    final void setValue(boolean value) {
+        this.value = value;
+        this.latch.countDown();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class DismissDisableListener implements DialogInterface.OnClickListener {
+    private DialogOwner owner;
+
+    DismissDisableListener(DialogOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface w, int i) {
+        this.owner.resultLatch.setValue(false);
+        w.dismiss();
+    }
+}

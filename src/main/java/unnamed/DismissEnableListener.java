@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class DismissEnableListener implements DialogInterface.OnClickListener {
+    private DialogOwner owner;
+
+    DismissEnableListener(DialogOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface w, int i) {
+        this.owner.resultLatch.setValue(true);
+        w.dismiss();
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+
+import com.solmeno.romdb.devtool.MainActivity;
+
+public final class ProgressViewRunnable implements Runnable {
+  final MainActivity activity;
+  
+  final DownloadStatusEvent progress;
+  
+  public ProgressViewRunnable(MainActivity activity, DownloadStatusEvent progress) {
+    this.activity = activity;
+    this.progress = progress;
+  }
+  
+  public final void run() {
+    if (MainActivity.getViewPager(this.activity) != null) {
+      boolean onProgressPage = false;
+      if (3 == this.activity.viewPager.getCurrentItem() || 
+        4 == this.activity.viewPager.getCurrentItem())
+        onProgressPage = true; 
+      if (onProgressPage) {
+        View view = MainActivity.getViewPager(this.activity).findViewWithTag(Integer.valueOf(4));
+        try {
+          CheckInPrefs.updateProgressView(view, this.progress.progress);
+        } catch (NullPointerException nullPointerException) {
+          // A missing progress view is ignored
+        } 
+      } else {
+        String tag = MainActivity.getLogTag();
+        if (!CheckInPrefs.debugLogging)
+          return; 
+        Log.d(tag, "myPager is not on rom details or updaterom viewpager");
+      } 
+    } else {
+      String tag = MainActivity.getLogTag();
+      if (!CheckInPrefs.debugLogging)
+        return; 
+      Log.d(tag, "myPager is null");
+    } 
+  }
+}
