@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class AnnounceEvent {
-	public final int announcement;
+	public final int status;
     private static String logTag = "ROMdBDevTool:AAE";
     public AnnounceEvent (Context context, int announcement) {
-        this.announcement = announcement;
+        this.status = announcement;
         if (CheckInPrefs.DEBUG) Log.d(logTag, "AnnounceStatusEvent initialized with announcement: " + announcement);
         // Persist announce status to preferences
         if (CheckInPrefs.DEBUG) Log.d(logTag, "AnnounceStatusEvent saved to preferences");

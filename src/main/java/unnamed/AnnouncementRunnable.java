@@ -18,6 +18,6 @@ public final class AnnouncementRunnable implements Runnable {
      */
     @Override
     public final void run() {
-    	((ObservableAdapter) MainActivity.getViewPager(activity).getAdapter()).observable.notifyChanged();
+    	((PagerAdapterBase) MainActivity.getViewPager(activity).getAdapter()).dataSetObservable.notifyChanged();
     }
 }

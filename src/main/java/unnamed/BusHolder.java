@@ -2,9 +2,9 @@ package unnamed;
 
 public final class BusHolder
 {
-  private static final MessageBus bus = new MessageBus(BusThreadPoster.INSTANCE);
+  private static final EventBus bus = new EventBus(BusThreadPoster.INSTANCE);
   
-  public static MessageBus getBus() {
+  public static EventBus getBus() {
     return bus;
   }
 }

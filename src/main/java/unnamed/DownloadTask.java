@@ -236,8 +236,8 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 				+ Integer.toString(CheckInPrefs.getPrefInt(this.context,
 						CheckInPrefs.KEY_VERSION));
 
-		this.notification.contentIntent = NotificationHelper.createPendingIntent(this.context, CheckInPrefs.CONTENT_INTENT_ID);
-		this.notification.secondaryIntent = NotificationHelper.createPendingIntent(this.context, CheckInPrefs.SECONDARY_INTENT_ID);
+		this.notification.contentIntent = NotificationHelper.buildPendingIntent(this.context, CheckInPrefs.CONTENT_INTENT_ID);
+		this.notification.actionIntent = NotificationHelper.buildPendingIntent(this.context, CheckInPrefs.SECONDARY_INTENT_ID);
 		this.notification.notificationManager = (NotificationManager) this.context.getSystemService("notification");
 		this.context.getString(R.string.app_name);
 		Bitmap largeIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
@@ -288,7 +288,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 			CheckInPrefs.setStatus(this.context, progress);
 		}
 
-		this.notification.update(intArray);
+		this.notification.updateNotification(intArray);
 
 		BusHolder.getBus().post(new DownloadStatusEvent(this.context, intArray));
 	}

@@ -6,21 +6,21 @@ import android.util.Log;
 
 public final class FirstAnnounceTask extends AsyncTask<Object, Object, Object> {
   protected final Object doInBackground(Object... params) {
-    Context[] contexts = (Context[])params;
+    Context[] contexts = { (Context) params[0] };
     if (CheckInPrefs.isFirstRun() && CheckInPrefs.isAnnounced(contexts[0]))
       CheckInPrefs.setAnnounced(contexts[0], true); 
     if (CheckInPrefs.isGcmSupported(contexts[0])) {
       if (CheckInPrefs.debugLogging)
         Log.d(AtnuLogTag.TAG, "Inside FirstAnnounceToROMdBTask Task, GCM supported, GCMHandshake true: Calling GCM via GCMRegistrar.register"); 
       CheckInPrefs.setGcmHandshake(contexts[0], true);
-      PushRegistrar.register(contexts[0], new String[] { "YOUR_GCM_SENDER_ID" });
+      GcmRegistrar.register(contexts[0], new String[] { "YOUR_GCM_SENDER_ID" });
     } else {
       if (CheckInPrefs.debugLogging)
         Log.d(AtnuLogTag.TAG, "GCM not supported. Announce with polling..."); 
       if (CheckInPrefs.isPollingEnabled(contexts[0])) {
-        AnnounceHelper.announce(contexts[0], CheckInPrefs.getAnnounceId(), CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.POLLING_ANNOUNCE_TYPE), CheckInPrefs.POLLING_ANNOUNCE_TYPE);
+        AnnounceHelper.announce(contexts[0], CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.POLLING_ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(contexts[0], CheckInPrefs.POLLING_ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(contexts[0]));
       } else {
-        AnnounceHelper.announce(contexts[0], CheckInPrefs.getAnnounceId(), CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.ANNOUNCE_TYPE), CheckInPrefs.ANNOUNCE_TYPE);
+        AnnounceHelper.announce(contexts[0], CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(contexts[0], CheckInPrefs.ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(contexts[0]));
       } 
       CheckInPrefs.setPolling(contexts[0], false);
     } 

@@ -24,7 +24,7 @@ public final class ProgressViewRunnable implements Runnable {
       if (onProgressPage) {
         View view = MainActivity.getViewPager(this.activity).findViewWithTag(Integer.valueOf(4));
         try {
-          CheckInPrefs.updateProgressView(view, this.progress.progress);
+          CheckInPrefs.updateProgressView(view, this.progress.ids);
         } catch (NullPointerException nullPointerException) {
           // A missing progress view is ignored
         } 

@@ -20,7 +20,7 @@ public final class StatusUpdateRunnable
   public final void run()
   {
     ((TextView)this.activity.findViewById(R.id.ROMdBStatus)).setText("Status: " + CheckInPrefs.getStatusText(this.event.status));
-    ((MainPagerAdapter)MainActivity.getViewPager(this.activity).getAdapter()).dataSetObservable.notifyChanged();
+    ((PagerAdapterBase)MainActivity.getViewPager(this.activity).getAdapter()).dataSetObservable.notifyChanged();
     MainActivity.showSubscriptionChange(this.activity.getBaseContext(), this.event.status);
   }
 }

@@ -22,7 +22,7 @@ public abstract class WakeLockHelper {
     /**
      * Immediately acquire a full wake lock that turns the screen on.
      */
-    public static void acquire2(final Context context) {
+    public static void acquire(final Context context) {
             /*
              * Release any old wake lock we might be still holding, before acquiring a new one.
              */

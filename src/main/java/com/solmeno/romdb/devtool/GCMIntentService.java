@@ -55,10 +55,10 @@ public class GCMIntentService extends GcmBaseIntentService {
 		// When an upgrade is due the GCM registration id is sent; otherwise the last stored
 		// registration id is sent.
 		if (isUpgradeDue(context)) {
-			AnnounceHelper.announce(context, getServerUrl(), getPrefString(context, KEY_GCM_REG_ID), KEY_GCM_REG_ID);
+			AnnounceHelper.announce(context, getServerUrl(), getAnnounceParams(context, ANNOUNCE_TYPE, getPrefString(context, KEY_GCM_REG_ID)), getSubscribeStatus(context));
 			setAnnouncing(context, false);
 		} else {
-			AnnounceHelper.announce(context, getServerUrl(), getPrefString(context, KEY_LAST_REG_ID), KEY_LAST_REG_ID);
+			AnnounceHelper.announce(context, getServerUrl(), getAnnounceParams(context, ANNOUNCE_TYPE, getPrefString(context, KEY_LAST_REG_ID)), getSubscribeStatus(context));
 			setAnnouncing(context, false);
 		}
 		setPollingEnabled(context, isPolling);
@@ -75,7 +75,7 @@ public class GCMIntentService extends GcmBaseIntentService {
 		// id; otherwise it is ignored.
 		if (GcmRegistrar.isRegistered(context)) {
 			// still registered with GCM: resend the registration id
-			AnnounceHelper.announce(context, getServerUrl(), getPrefString(context, KEY_REG_ID), KEY_REG_ID);
+			AnnounceHelper.announce(context, getServerUrl(), getAnnounceParams(context, ANNOUNCE_TYPE, getPrefString(context, KEY_REG_ID)), getSubscribeStatus(context));
 		} else {
 			if (DEBUG) Log.d("ROMdBDevTool:GCMIS", "Ignoring unregister callback");
 		}
@@ -98,7 +98,7 @@ public class GCMIntentService extends GcmBaseIntentService {
 				try {
 					// A malformed JSON payload is caught and logged, so the wake lock is still
 					// released below.
-					AnnounceHelper.announceRecent(context, new JSONArray(intent.getStringExtra(EXTRA_RECENT_ANNOUNCEMENTS)));
+					AnnounceHelper.storeAnnouncements(context, new JSONArray(intent.getStringExtra(EXTRA_RECENT_ANNOUNCEMENTS)));
 				} catch (Exception e) {
 					Log.e("ROMdBDevTool:GCMIS", "GCM JSON exception: " + e.toString());
 				}
@@ -113,7 +113,7 @@ public class GCMIntentService extends GcmBaseIntentService {
 				try {
 					// A false result from upgradeRom posts an update-failed status to listeners;
 					// JSON errors only log.
-					if(!AnnounceHelper.upgradeRom(context, new JSONObject(intent.getStringExtra(EXTRA_UPGRADE_ROM)))) {
+					if(!AnnounceHelper.storeUpgradeRom(context, new JSONObject(intent.getStringExtra(EXTRA_UPGRADE_ROM)))) {
 						UpdatedRomEvent updateEvent = new UpdatedRomEvent(context, STATUS_UPDATE_FAILED);
 						BusHolder.getBus().post(updateEvent);						
 					}

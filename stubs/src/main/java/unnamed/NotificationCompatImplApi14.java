@@ -1,0 +1,6 @@
+// Stand-in for the support library's NotificationCompat implementation for API 14 and up: the
+// platform builder used by the base implementation serves every level here.
+package unnamed;
+
+class NotificationCompatImplApi14 extends NotificationCompatImplBase {
+}
