@@ -217,6 +217,8 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 	protected final void onCancelled() {
 
 		CheckInPrefs.clearNotification(this.context, this.notification);
+		// A cancelled task never reaches onPostExecute, so the wake lock is released here too
+		WakeLockHelper.release();
 	}
 
 	protected final void onPostExecute(Object result) {
