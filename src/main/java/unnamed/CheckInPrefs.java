@@ -534,7 +534,7 @@ public final class CheckInPrefs {
 	}
 
 	public static int getAnnounceStatus(Context context) {
-		return getPrefInt(context, KEY_ANNOUNCE_STATUS) == 0 ? STATUS_PENDING : getPrefInt(context, KEY_ANNOUNCE_STATUS);
+		return prefs(context).getInt(KEY_ANNOUNCE_STATUS, STATUS_PENDING);
 	}
 
 	public static int getAnnouncedStatus(Context context) {
