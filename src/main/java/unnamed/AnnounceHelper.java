@@ -53,11 +53,17 @@ public final class AnnounceHelper {
             // none.
             sb.append(line + "\n");
             }
-            is.close();
             bufferReadResults = sb.toString();
         } catch (Exception e) {
             if (CheckInPrefs.DEBUG) Log.e(logTag, "Error converting announcement: " + e.toString());
-        }	
+        } finally {
+            // Closed on a read error too, so the response's connection is let go
+            try {
+                is.close();
+            } catch (Exception e) {
+                if (CheckInPrefs.DEBUG) Log.e(logTag, "Error closing announcement: " + e.toString());
+            }
+        }
     	if (CheckInPrefs.DEBUG) Log.d(logTag, "BufferedReader Results: " + bufferReadResults);
     	return bufferReadResults;
     }
@@ -102,8 +108,8 @@ public final class AnnounceHelper {
     
     /**
      * Posts params to service, up to 8 attempts, then parses the reply. It blocks on network I/O
-     * and sleeps between attempts, so it must run off the UI thread. Each attempt appends an
-     * AttemptCount pair to the caller's params list.
+     * and sleeps between attempts, so it must run off the UI thread. Each attempt posts the params
+     * with its own AttemptCount pair; the caller's list is left as it was.
      */
     @SuppressLint("CommitPrefEdits") 
     public static void announce(final Context context, final String service, ArrayList<NameValuePair> params, final int aT) {
@@ -121,8 +127,10 @@ public final class AnnounceHelper {
 				HttpConnectionParams.setSoTimeout(httpParams, 10000);
 				HttpPost post = new HttpPost(service);
 				if (CheckInPrefs.DEBUG) Log.d(logTag, "nameValuePairs adding AttemptCount: " + i);
-				params.add(new BasicNameValuePair("AttemptCount", Integer.toString(i)));
-				post.setEntity(new UrlEncodedFormEntity(params));
+				// Each attempt posts a copy with its own AttemptCount, so retries do not pile them up
+				ArrayList<NameValuePair> attemptParams = new ArrayList<NameValuePair>(params);
+				attemptParams.add(new BasicNameValuePair("AttemptCount", Integer.toString(i)));
+				post.setEntity(new UrlEncodedFormEntity(attemptParams));
 		        // Any HTTP status counts as a response; only a thrown exception leads to a retry.
 		        // A non-JSON error body fails later in parseResponse.
 		        HttpResponse response = client.execute(post);	

@@ -350,8 +350,9 @@ public final class CheckInPrefs {
 	private static final String KEY_GCM_PENDING = "gcmPending";
 	private static final String KEY_GCM_HANDSHAKE = "gcmHandshake";
 	public static final String KEY_GCM_REG_ID = "gcmRegId";
-	public static final String KEY_LAST_REG_ID = "lastRegId";
-	public static final String KEY_REG_ID = "regId";
+	// One registration id, the one onRegistered stores, read under three names
+	public static final String KEY_LAST_REG_ID = KEY_GCM_REG_ID;
+	public static final String KEY_REG_ID = KEY_GCM_REG_ID;
 	private static final String KEY_DEV_TWITTER = "developerTwitter";
 	private static final String KEY_DEV_GITHUB = "developerGithub";
 	private static final String KEY_DEV_FACEBOOK = "developerFacebook";
@@ -1035,7 +1036,7 @@ public final class CheckInPrefs {
 		case DOWNLOAD_STARTED: return "Download finished, checking hash...";
 		case DOWNLOAD_COMPLETE: return "Download hash mismatch!";
 		case DOWNLOAD_VERIFIED: return "Download hash confirmed!";
-		case DOWNLOAD_FAILED: return "Download failed: no file length";
+		case DOWNLOAD_FAILED: return "Download failed";
 		case DOWNLOAD_ABORTED: return "Download aborted: wrong file length";
 		case DOWNLOAD_CANCELLED: return "Download cancelled";
 		case STATE_BROWSER: return "Opened in browser";

@@ -89,57 +89,60 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 				int k = 0;
 				String[] progressArray = { "0", "0", "0" };
 
-				while ((count = input.read(buffer)) != -1) {
+				try {
+					while ((count = input.read(buffer)) != -1) {
 
-					if (isCancelled()) {
-						output.flush();
-						output.close();
-						input.close();
-						return false;
+						if (isCancelled()) {
+							output.flush();
+							output.close();
+							input.close();
+							return false;
+						}
+
+						// Keep track of progress for notification updating and
+						// publishing progress to main thread
+						total += count;
+						int progress = (int) (total * 100 / fileLength);
+
+						// Get current time for calculating download speed
+						currentTime = (SystemClock.elapsedRealtime() / 1000);
+						long elapsedSeconds = currentTime - startTime;
+
+						// Publish at most once per second; the first update only once progress has increased
+						if (currentTime > lastTime && elapsedSeconds > 0 && (k != 0 || progress > lastProgress)) {
+
+							// Average download speed
+							int downloadSpeed = (int) ((float) total / CheckInPrefs.SPEED_DIVISOR / elapsedSeconds);
+
+							// Remaining time in minutes at the average byte rate
+							int downloadTimeRemaining = (int) ((fileLength - total) / (total / elapsedSeconds)) / 60;
+
+							progressArray[0] = Integer.toString(progress);
+							progressArray[1] = Integer.toString(downloadSpeed);
+							progressArray[2] = Integer.toString(downloadTimeRemaining);
+
+							// A copy each time, as the next publish overwrites the array before this one is shown
+							publishProgress(progressArray.clone());
+
+							k = 1;
+
+							// Store the last iteration of time for update check
+							lastTime = currentTime;
+
+							// Store the last iteration of the progress for update
+							// check
+							lastProgress = progress;
+						}
+
+						// Write the data
+						output.write(buffer, 0, count);
 					}
-
-					// Keep track of progress for notification updating and
-					// publishing progress to main thread
-					total += count;
-					int progress = (int) (total * 100 / fileLength);
-
-					// Get current time for calculating download speed
-					currentTime = (SystemClock.elapsedRealtime() / 1000);
-					long elapsedSeconds = currentTime - startTime;
-
-					// Publish at most once per second; the first update only once progress has increased
-					if (currentTime > lastTime && elapsedSeconds > 0 && (k != 0 || progress > lastProgress)) {
-
-						// Average download speed
-						int downloadSpeed = (int) ((float) total / CheckInPrefs.SPEED_DIVISOR / elapsedSeconds);
-
-						// Remaining time in minutes at the average byte rate
-						int downloadTimeRemaining = (int) ((fileLength - total) / (total / elapsedSeconds)) / 60;
-
-						progressArray[0] = Integer.toString(progress);
-						progressArray[1] = Integer.toString(downloadSpeed);
-						progressArray[2] = Integer.toString(downloadTimeRemaining);
-
-						publishProgress(progressArray);
-
-						k = 1;
-
-						// Store the last iteration of time for update check
-						lastTime = currentTime;
-
-						// Store the last iteration of the progress for update
-						// check
-						lastProgress = progress;
-					}
-
-					// Write the data
-					output.write(buffer, 0, count);
+				} finally {
+					// Close the streams
+					output.flush();
+					output.close();
+					input.close();
 				}
-
-				// Close the streams
-				output.flush();
-				output.close();
-				input.close();
 
 				// Update progress to main thread
 				publishProgress(new String[] { Integer.toString(CheckInPrefs.STATUS_DOWNLOADING), "0", "0" });
@@ -196,6 +199,8 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			CheckInPrefs.clearNotification(this.context, this.notification);
 			Log.e(AtnuLogTag.TAG, "Download file exception: " + e.toString());
+			// Report the failure, so the status does not stay at connecting
+			publishProgress(new String[] { Integer.toString(CheckInPrefs.DOWNLOAD_FAILED), "0", "0" });
 		}
 
 		return false;

@@ -30,15 +30,21 @@ public final class InstallationId {
           String id = UUID.randomUUID().toString();
           // A UUID string is pure ASCII, so the default-charset round trip gives back the same
           // text.
-          out.write(id.getBytes());
-          out.close();
+          try {
+            out.write(id.getBytes());
+          } finally {
+            out.close();
+          }
         }
         // The file is always read back, even right after writing, so the cache matches what is on
         // disk.
         RandomAccessFile f = new RandomAccessFile(installationFile, "r");
         byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        try {
+          f.readFully(bytes);
+        } finally {
+          f.close();
+        }
         installationId = new String(bytes);
       } catch (FileNotFoundException e) {
           installationId = null;

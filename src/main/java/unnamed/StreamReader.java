@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +17,8 @@ final class StreamReader implements StreamConsumer {
     @Override
     public final void consume(InputStream inputStream, int length) throws IOException {
         try {
-            inputStream.read(this.buffer, this.offset[0], length);
+            // A single read may return fewer bytes; readFully fills all length bytes or throws
+            new DataInputStream(inputStream).readFully(this.buffer, this.offset[0], length);
             this.offset[0] = this.offset[0] + length;
         } finally {
             inputStream.close();

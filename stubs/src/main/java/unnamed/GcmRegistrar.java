@@ -27,9 +27,6 @@ public final class GcmRegistrar {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(PROPERTY_REG_ID, regId);
 		editor.commit();
-		CheckInPrefs.putString(context, CheckInPrefs.KEY_GCM_REG_ID, regId);
-		CheckInPrefs.putString(context, CheckInPrefs.KEY_LAST_REG_ID, regId);
-		CheckInPrefs.putString(context, CheckInPrefs.KEY_REG_ID, regId);
 		context.startService(intent.putExtra("registration_id", regId));
 	}
 

@@ -43,6 +43,8 @@ public class GCMIntentService extends GcmBaseIntentService {
 		if (DEBUG) Log.d("ROMdBDevTool:GCMIS", "Acquiring wakelocker...");
 		WakeLockHelper.acquire(context);
 		if (DEBUG) Log.d("ROMdBDevTool:GCMIS", "Device GCM registered: regId = " + registrationId);
+		// The new registration id is stored before announcing, so the announce below sends it.
+		setPref(context, KEY_GCM_REG_ID, registrationId);
 		// GCM handshake received: clear the GCM pending flag
 		if (DEBUG) Log.d("ROMdBDevTool:GCMIS", "GCM handshake received; set to false");
 		// Clearing the pending flag first records that the registration handshake arrived even if

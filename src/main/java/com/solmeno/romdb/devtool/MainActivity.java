@@ -170,11 +170,13 @@ public class MainActivity extends Activity {
 					// The pending action is cleared after subscribing so a later resume with the
 					// same intent does not subscribe again.
 					CheckInPrefs.clearPendingAction(getBaseContext());
+					getIntent().removeExtra("extraAction");
 				} else if (CheckInPrefs.ACTION_LATER == bundle.getInt("extraAction")) {
 					if (CheckInPrefs.debugLogging) Log.d(logTag, "bundle extraAction is: later");
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.cancel(CheckInPrefs.WELCOME_NOTIFICATION_ID);
 					CheckInPrefs.clearPendingAction(getBaseContext());
+					getIntent().removeExtra("extraAction");
 					showSubscribePrompt(false);
 				}
 			} else if (4 == bundle.getInt("viewPager")) {

@@ -79,6 +79,11 @@ public class GCMIntentServiceTest {
 		assertNotNull(registration.getStringExtra("registration_id"));
 		assertEquals(registration.getStringExtra("registration_id"), server.lastCheckIn().get("RegId"));
 		assertFalse(gcmPending());
+
+		// A renewed registration id is stored and checked in, not the one stored before
+		handle(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-renewed"));
+		assertEquals(2, server.checkInCount());
+		assertEquals("reg-renewed", server.lastCheckIn().get("RegId"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.solmeno.romdb.devtool;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
@@ -72,6 +73,21 @@ public class MainActivitySubscribeTest {
 		assertFalse(server.isSubscribed(id));
 		assertEquals(View.VISIBLE, page(2).findViewById(R.id.btnSubscribe).getVisibility());
 		assertEquals(View.GONE, page(2).findViewById(R.id.btnUnsubscribe).getVisibility());
+	}
+
+	@Test
+	public void subscribeFromTheNotificationRunsOnceNotOnEveryResume() throws Exception {
+		controller.pause().stop().destroy();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("viewPager", 2)
+				.putExtra("extraAction", CheckInPrefs.ACTION_SUBSCRIBE);
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
+		awaitToast("Subscribed to developer announcements!");
+
+		page(2).findViewById(R.id.btnUnsubscribe).performClick();
+		awaitToast("Unsubscribed from developer announcements");
+		controller.pause().resume();
+		assertFalse(CheckInPrefs.isSubscribed(activity));
 	}
 
 	@Test

@@ -92,6 +92,15 @@ public class UpdateDownloadTest {
 	}
 
 	@Test
+	public void mirrorThatCannotBeReachedEndsInFailure() {
+		server.stop();
+		openUpdatesAndTap(R.id.radioBtnUpdatedROMLinkDload1);
+		waitFor(CheckInPrefs.DOWNLOAD_FAILED);
+		assertEquals("Download failed", statusText());
+		assertNull(notification());
+	}
+
+	@Test
 	public void secondTapMidDownloadCancels() {
 		server.setChunkDelayMillis(300);
 		openUpdatesAndTap(R.id.radioBtnUpdatedROMLinkDload1);
