@@ -6,13 +6,9 @@ final class BooleanLatch {
     boolean value;
     final CountDownLatch latch;
 
-    private BooleanLatch() {
+    BooleanLatch() {
         this.value = false;
         this.latch = new CountDownLatch(1);
-    }
-
-    BooleanLatch(byte b) {
-        this();
     }
 
     final void setValue(boolean value) {

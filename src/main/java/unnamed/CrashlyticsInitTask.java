@@ -11,7 +11,6 @@ final class CrashlyticsInitTask extends BackgroundTask {
     private CountDownLatch latch;
 
     CrashlyticsInitTask(AppInitializer appInitializer, Context context, float scale, CountDownLatch countDownLatch) {
-        super();
         this.initializer = appInitializer;
         this.context = context;
         this.scale = scale;

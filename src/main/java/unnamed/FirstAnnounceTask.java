@@ -6,25 +6,25 @@ import android.util.Log;
 
 public final class FirstAnnounceTask extends AsyncTask<Object, Object, Object> {
   protected final Object doInBackground(Object... params) {
-    Context[] contexts = { (Context) params[0] };
-    if (CheckInPrefs.isFirstRun() && CheckInPrefs.isAnnounced(contexts[0]))
-      CheckInPrefs.setAnnounced(contexts[0], true); 
-    if (CheckInPrefs.isGcmSupported(contexts[0])) {
+    Context context = (Context) params[0];
+    if (CheckInPrefs.isFirstRun() && CheckInPrefs.isAnnounced(context))
+      CheckInPrefs.setAnnounced(context, true); 
+    if (CheckInPrefs.isGcmSupported(context)) {
       if (CheckInPrefs.debugLogging)
         Log.d(AtnuLogTag.TAG, "Inside FirstAnnounceToROMdBTask Task, GCM supported, GCMHandshake true: Calling GCM via GCMRegistrar.register"); 
-      CheckInPrefs.setGcmHandshake(contexts[0], true);
-      GcmRegistrar.register(contexts[0], new String[] { "YOUR_GCM_SENDER_ID" });
+      CheckInPrefs.setGcmHandshake(context, true);
+      GcmRegistrar.register(context, "YOUR_GCM_SENDER_ID");
     } else {
       if (CheckInPrefs.debugLogging)
         Log.d(AtnuLogTag.TAG, "GCM not supported. Announce with polling..."); 
-      if (CheckInPrefs.isPollingEnabled(contexts[0])) {
-        AnnounceHelper.announce(contexts[0], CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.POLLING_ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(contexts[0], CheckInPrefs.POLLING_ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(contexts[0]));
+      if (CheckInPrefs.isPollingEnabled(context)) {
+        AnnounceHelper.announce(context, CheckInPrefs.getPollUrl(context, CheckInPrefs.POLLING_ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(context, CheckInPrefs.POLLING_ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(context));
       } else {
-        AnnounceHelper.announce(contexts[0], CheckInPrefs.getPollUrl(contexts[0], CheckInPrefs.ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(contexts[0], CheckInPrefs.ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(contexts[0]));
+        AnnounceHelper.announce(context, CheckInPrefs.getPollUrl(context, CheckInPrefs.ANNOUNCE_TYPE), CheckInPrefs.getAnnounceParams(context, CheckInPrefs.ANNOUNCE_TYPE, null), CheckInPrefs.getSubscribeStatus(context));
       } 
-      CheckInPrefs.setPolling(contexts[0], false);
+      CheckInPrefs.setPolling(context, false);
     } 
-    return contexts[0];
+    return context;
   }
   
   protected final void onPostExecute(Object result) {

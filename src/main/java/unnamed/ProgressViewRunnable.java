@@ -17,28 +17,21 @@ public final class ProgressViewRunnable implements Runnable {
   
   public final void run() {
     if (MainActivity.getViewPager(this.activity) != null) {
-      boolean onProgressPage = false;
       if (3 == this.activity.viewPager.getCurrentItem() || 
-        4 == this.activity.viewPager.getCurrentItem())
-        onProgressPage = true; 
-      if (onProgressPage) {
-        View view = MainActivity.getViewPager(this.activity).findViewWithTag(Integer.valueOf(4));
+        4 == this.activity.viewPager.getCurrentItem()) {
+        View view = MainActivity.getViewPager(this.activity).findViewWithTag(4);
         try {
           CheckInPrefs.updateProgressView(view, this.progress.ids);
         } catch (NullPointerException nullPointerException) {
           // A missing progress view is ignored
         } 
       } else {
-        String tag = MainActivity.getLogTag();
-        if (!CheckInPrefs.debugLogging)
-          return; 
-        Log.d(tag, "myPager is not on rom details or updaterom viewpager");
+        if (CheckInPrefs.debugLogging)
+          Log.d(MainActivity.getLogTag(), "myPager is not on rom details or updaterom viewpager");
       } 
     } else {
-      String tag = MainActivity.getLogTag();
-      if (!CheckInPrefs.debugLogging)
-        return; 
-      Log.d(tag, "myPager is null");
+      if (CheckInPrefs.debugLogging)
+        Log.d(MainActivity.getLogTag(), "myPager is null");
     } 
   }
 }

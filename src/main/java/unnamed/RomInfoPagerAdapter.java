@@ -847,7 +847,7 @@ public final class RomInfoPagerAdapter extends PagerAdapterBase {
      */
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
     
     /**

@@ -3,5 +3,5 @@
 package unnamed;
 
 final class DialogOwner {
-	BooleanLatch resultLatch = new BooleanLatch((byte) 0);
+	BooleanLatch resultLatch = new BooleanLatch();
 }

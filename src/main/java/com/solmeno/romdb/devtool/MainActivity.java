@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			if(CheckInPrefs.debugLogging) Log.d(logTag, "downloadURI: "+downloadURI);
 			((PagerAdapterBase) viewPager.getAdapter()).dataSetObservable.notifyChanged();
 			downloadTask = new DownloadTask(this);
-			downloadTask.execute(new Void[] { null, null, null });
+			downloadTask.execute();
 		} else {
 			CheckInPrefs.showToast(this, "External storage is not mounted. No location to store the download. Unable to download.");
 		}
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 			GcmRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 		} else {
 			CheckInPrefs.setFirstAnnounceSent(this, true);
-			new FirstAnnounceTask().execute(new Context[] { this, null, null });
+			new FirstAnnounceTask().execute(this, null, null);
 		}	
 	}
 
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
 		// Called with true so that only the default page and status are set up here. Intent
 		// actions wait for onResume.
 		handleLaunchIntent(true);
-		new CheckRomUpdateFileTask(getBaseContext()).execute(new Void[] { null, null, null });
+		new CheckRomUpdateFileTask(getBaseContext()).execute();
 	}
 
 	@Override
@@ -507,8 +507,8 @@ public class MainActivity extends Activity {
 		bus.handlerCache.clearCache(bus);
 		for (Map.Entry<Class<?>, EventHandlerMethod> entry : bus.finder.findProducers(this).entrySet()) {
 			Class<?> type = entry.getKey();
-			EventHandlerMethod producer = (EventHandlerMethod)bus.producers.get(type);
-			EventHandlerMethod value = (EventHandlerMethod)entry.getValue();
+			EventHandlerMethod producer = bus.producers.get(type);
+			EventHandlerMethod value = entry.getValue();
 
 			// A producer is removed only if the bus holds exactly the method found on this
 			// activity. A missing or different producer means the activity was not registered, and
@@ -521,8 +521,8 @@ public class MainActivity extends Activity {
 
 		// Unregister event handlers
 		for (Map.Entry<Class<?>, ? extends Collection<?>> entry : bus.finder.findHandlers(this).entrySet()) {
-			Set<?> handlers = bus.getHandlers((Class<?>) entry.getKey());
-			Collection<?> foundHandlers = (Collection<?>) entry.getValue();
+			Set<?> handlers = bus.getHandlers(entry.getKey());
+			Collection<?> foundHandlers = entry.getValue();
 			// removeAll returns false when none of this activity's handlers were in the set, which
 			// is treated the same as never having been registered.
 			if ((handlers == null) || (!handlers.removeAll(foundHandlers))) {
