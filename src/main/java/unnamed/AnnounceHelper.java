@@ -80,16 +80,16 @@ public final class AnnounceHelper {
         BusHolder.getBus().post(new AnnounceEvent(context, aT));
         if (CheckInPrefs.isGcmRegistered(context)) {
             // Announcement success: set lifespan
-            SharedPreferences.Editor editorA = context.getSharedPreferences("com.google.android.gcm", 0).edit();
+            SharedPreferences.Editor editorA = context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit();
             // 432000000 ms is 5 days. It is committed first so the read below returns it instead
             // of the 604800000 ms (7-day) default.
             editorA.putLong("onServerLifeSpan", 432000000L);
             editorA.commit();
             // Device is now registered on server
-            SharedPreferences.Editor editorB = context.getSharedPreferences("com.google.android.gcm", 0).edit();
+            SharedPreferences.Editor editorB = context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit();
             editorB.putBoolean("onServer", true);
             // Expiry is now plus lifespan: now + 432000000 ms, which is 5 days ahead.
-            long expirationTime = context.getSharedPreferences("com.google.android.gcm", 0).getLong("onServerLifeSpan", 604800000L)
+            long expirationTime = context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getLong("onServerLifeSpan", 604800000L)
                     + System.currentTimeMillis();
             Log.v("GCMRegistrar", "Setting registeredOnServer status as true until " + new Timestamp(expirationTime));
             editorB.putLong("onServerExpirationTime", expirationTime);

@@ -245,7 +245,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 		this.notification.contentIntent = NotificationHelper.buildPendingIntent(this.context, CheckInPrefs.CONTENT_INTENT_ID);
 		this.notification.actionIntent = NotificationHelper.buildPendingIntent(this.context, CheckInPrefs.SECONDARY_INTENT_ID);
-		this.notification.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+		this.notification.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bitmap largeIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
 		long when = System.currentTimeMillis();
 		NotificationBuilder builder = new NotificationBuilder(this.context);

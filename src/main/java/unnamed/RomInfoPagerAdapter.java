@@ -858,7 +858,7 @@ public final class RomInfoPagerAdapter extends PagerAdapterBase {
     @Override
     public final int getItemPosition() {
 		// Always report the page as changed so it gets recreated
-		return -2;
+		return POSITION_NONE;
     }
 
     /**

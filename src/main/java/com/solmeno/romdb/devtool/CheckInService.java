@@ -115,7 +115,7 @@ public class CheckInService extends Service {
 		}
 	
 		if (DEBUG) Log.d(logTag, "announcedStatus: "+getAnnouncedStatus(this)); //$NON-NLS-1$
-		if (DEBUG || getAnnouncedStatus(this) == 8)
+		if (DEBUG || getAnnouncedStatus(this) == STATUS_REGISTRATION_ERROR)
 			Log.d(logTag, "announcedStatusText: " + getAnnouncedStatusText(getAnnouncedStatus(this))); //$NON-NLS-1$
         
         
