@@ -10,8 +10,8 @@ final class DismissEnableListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface w, int i) {
+    public final void onClick(DialogInterface dialog, int i) {
         this.owner.resultLatch.setValue(true);
-        w.dismiss();
+        dialog.dismiss();
     }
 }

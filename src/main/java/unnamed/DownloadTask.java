@@ -86,7 +86,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 				long startTime = (SystemClock.elapsedRealtime() / 1000);
 				long currentTime = 0;
 				long lastTime = 0;
-				int k = 0;
+				int published = 0;
 				String[] progressArray = { "0", "0", "0" };
 
 				try {
@@ -109,7 +109,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 						long elapsedSeconds = currentTime - startTime;
 
 						// Publish at most once per second; the first update only once progress has increased
-						if (currentTime > lastTime && elapsedSeconds > 0 && (k != 0 || progress > lastProgress)) {
+						if (currentTime > lastTime && elapsedSeconds > 0 && (published != 0 || progress > lastProgress)) {
 
 							// Average download speed
 							int downloadSpeed = (int) ((float) total / CheckInPrefs.SPEED_DIVISOR / elapsedSeconds);
@@ -124,7 +124,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
 							// A copy each time, as the next publish overwrites the array before this one is shown
 							publishProgress(progressArray.clone());
 
-							k = 1;
+							published = 1;
 
 							// Store the last iteration of time for update check
 							lastTime = currentTime;

@@ -10,9 +10,9 @@ final class InitDismissEnableListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface w, int i) {
+    public final void onClick(DialogInterface dialog, int i) {
         AppInitializer.rememberChoice();
         this.owner.resultLatch.setValue(true);
-        w.dismiss();
+        dialog.dismiss();
     }
 }

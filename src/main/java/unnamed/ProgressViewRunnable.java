@@ -21,7 +21,7 @@ public final class ProgressViewRunnable implements Runnable {
         4 == this.activity.viewPager.getCurrentItem()) {
         View view = MainActivity.getViewPager(this.activity).findViewWithTag(4);
         try {
-          CheckInPrefs.updateProgressView(view, this.progress.ids);
+          CheckInPrefs.updateProgressView(view, this.progress.progress);
         } catch (NullPointerException nullPointerException) {
           // A missing progress view is ignored
         } 
