@@ -13,7 +13,7 @@ public final class AnnouncementRunnable implements Runnable {
     }
 
     /**
-     * Same as UpdatedRomRunnable: the pager's adapter must be an ObservableAdapter, or the cast
+     * Same as UpdatedRomRunnable: the pager's adapter must be a PagerAdapterBase, or the cast
      * throws.
      */
     @Override

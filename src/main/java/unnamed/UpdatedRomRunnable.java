@@ -13,7 +13,7 @@ public final class UpdatedRomRunnable implements Runnable {
     }
 
     /**
-     * The adapter must be an ObservableAdapter; any other adapter type makes the cast throw
+     * The adapter must be a PagerAdapterBase; any other adapter type makes the cast throw
      * ClassCastException.
      */
     @Override

@@ -5,7 +5,7 @@ import android.os.PowerManager;
 
 public abstract class WakeLockHelper {
     /**
-     * One lock is shared by all callers: acquire2 replaces it, and release drops it.
+     * One lock is shared by all callers: acquire replaces it, and release drops it.
      */
     private static PowerManager.WakeLock wakeLock;
     /**
@@ -34,7 +34,7 @@ public abstract class WakeLockHelper {
             wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
             		PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
             		"WakeLock");
-            // Acquired with no timeout, so it is held until release() or the next acquire2.
+            // Acquired with no timeout, so it is held until release() or the next acquire.
             wakeLock.acquire();
     }
 }

@@ -113,7 +113,7 @@ public class GCMIntentService extends GcmBaseIntentService {
 				if (DEBUG) Log.d("ROMdBDevTool:GCMIS", "GCM upgradeROM detected. Attempting processing...");
 
 				try {
-					// A false result from upgradeRom posts an update-failed status to listeners;
+					// A false result from storeUpgradeRom posts an update-failed status to listeners;
 					// JSON errors only log.
 					if(!AnnounceHelper.storeUpgradeRom(context, new JSONObject(intent.getStringExtra(EXTRA_UPGRADE_ROM)))) {
 						UpdatedRomEvent updateEvent = new UpdatedRomEvent(context, STATUS_UPDATE_FAILED);
